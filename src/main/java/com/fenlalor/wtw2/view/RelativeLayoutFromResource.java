@@ -1,0 +1,43 @@
+package com.fenlalor.wtw2.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * Relative layout whose children and background are taken from a layout
+ * resource that itself is a relative layout.
+ */
+public abstract class RelativeLayoutFromResource extends RelativeLayout {
+
+    public RelativeLayoutFromResource(Context context) {
+        super(context);
+    }
+
+    public RelativeLayoutFromResource(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RelativeLayoutFromResource(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * The resource root must be a RelativeLayout. Index 0 is taken each time because removing it
+     * shifts the rest down, which keeps the original child order.
+     */
+    protected void setContentView(int resource){
+        RelativeLayout r = (RelativeLayout)View.inflate(getContext(),resource,null);
+        while (r.getChildCount()>0){
+            View child = r.getChildAt(0);
+            r.removeView(child);
+            addView(child);
+        }
+        if (r.getBackground()!=null){
+            this.setBackgroundDrawable(r.getBackground());
+        }
+    }
+
+
+}
