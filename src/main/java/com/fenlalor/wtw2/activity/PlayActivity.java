@@ -20,6 +20,7 @@ import com.fenlalor.wtw2.dialog.RateUsDialog;
 import com.fenlalor.wtw2.dialog.UseHintsDialog;
 import com.fenlalor.wtw2.g_billing.GInAppStoreV3;
 import com.fenlalor.wtw2.manager.GameManager;
+import com.fenlalor.wtw2.manager.NotificationsManager;
 import com.fenlalor.wtw2.manager.SoundManager;
 import com.fenlalor.wtw2.manager.UserPreferences;
 import com.fenlalor.wtw2.model.Settings;
@@ -397,6 +398,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
     protected void onStop() {
         // The last-run time is saved on every stop, before the superclass stop runs.
         UserPreferences.getInstance(this).setLastRun(System.currentTimeMillis());
+        NotificationsManager.scheduleNextNotification(this);
         super.onStop();
         mChartBoost.onStop(this);
     }

@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class DownloadImagesDialog extends GameDialog {
 
-    private static String URL_BASE = "https://s3.amazonaws.com/example-bucket/images/";
+    private static String URL_BASE = System.getProperty("images.url", "https://s3.amazonaws.com/example-bucket/images/");
     private static int AMOUNT_TO_DOWNLOAD = 100;
 
     boolean useExternalStorage;

@@ -219,11 +219,12 @@ public class Settings {
     }
 
     /**
-     * Returns the first item with a matching store id, or null.
+     * Returns the first item whose store id matches, alone or after the package name and a dot, or
+     * null.
      */
     public Item findItemByStoreId(String itemId, String packageName) {
         for (int i = 0; i < items.length; i++)
-            if (items[i].getStoreId().equals(itemId))
+            if (items[i].getStoreId().equals(itemId) || (packageName + "." + items[i].getStoreId()).equals(itemId))
                 return items[i];
         return null;
     }

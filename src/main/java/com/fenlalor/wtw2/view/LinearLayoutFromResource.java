@@ -1,0 +1,41 @@
+package com.fenlalor.wtw2.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Linear layout whose children and background are taken from a layout
+ * resource that itself is a linear layout.
+ */
+public abstract class LinearLayoutFromResource extends LinearLayout {
+
+    public LinearLayoutFromResource(Context context) {
+        super(context);
+    }
+
+    public LinearLayoutFromResource(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LinearLayoutFromResource(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * The resource root must be a LinearLayout; its orientation is taken over too.
+     */
+    protected void setContentView(int resource){
+        LinearLayout r = (LinearLayout)View.inflate(getContext(),resource,null);
+        setOrientation(r.getOrientation());
+        while (r.getChildCount()>0){
+            View child = r.getChildAt(0);
+            r.removeView(child);
+            addView(child);
+        }
+        if (r.getBackground()!=null){
+            this.setBackgroundDrawable(r.getBackground());
+        }
+    }
+}

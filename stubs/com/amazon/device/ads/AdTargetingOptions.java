@@ -1,0 +1,5 @@
+// Stand-in for the Amazon Mobile Ads SDK (no ad network here).
+package com.amazon.device.ads;
+
+public class AdTargetingOptions {
+}
