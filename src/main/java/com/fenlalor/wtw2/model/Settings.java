@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.fenlalor.wtw2.g_billing.Base64;
@@ -193,14 +194,14 @@ public class Settings {
         return latestVersion == s.latestVersion &&
                 removeLettersPrice == s.removeLettersPrice &&
                 revealLetterPrice == s.revealLetterPrice &&
-                items.equals(s.items) &&
+                java.util.Arrays.equals(items, s.items) &&
                 allowCoinsForRating == s.allowCoinsForRating &&
                 showBanners == s.showBanners &&
                 rateUsEvery == s.rateUsEvery &&
                 showInterstitialEvery == s.showInterstitialEvery &&
-                fullScreenBannerImageUrl == s.fullScreenBannerImageUrl &&
-                fullScreenBannerPackageName == s.fullScreenBannerPackageName &&
-                fullscreenBannerAppName == s.fullscreenBannerAppName &&
+                TextUtils.equals(fullScreenBannerImageUrl, s.fullScreenBannerImageUrl) &&
+                TextUtils.equals(fullScreenBannerPackageName, s.fullScreenBannerPackageName) &&
+                TextUtils.equals(fullscreenBannerAppName, s.fullscreenBannerAppName) &&
                 showFullscreenBanner == s.showFullscreenBanner;
     }
 
