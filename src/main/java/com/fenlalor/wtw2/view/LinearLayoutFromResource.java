@@ -24,11 +24,11 @@ public abstract class LinearLayoutFromResource extends LinearLayout {
     }
 
     /**
-     * The resource root must be a LinearLayout; its orientation is taken over too.
+     * The resource root must be a LinearLayout. Index 0 is taken each time because removing it
+     * shifts the rest down, which keeps the original child order.
      */
     protected void setContentView(int resource){
         LinearLayout r = (LinearLayout)View.inflate(getContext(),resource,null);
-        setOrientation(r.getOrientation());
         while (r.getChildCount()>0){
             View child = r.getChildAt(0);
             r.removeView(child);
