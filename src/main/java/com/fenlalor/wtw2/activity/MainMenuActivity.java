@@ -57,7 +57,7 @@ public class MainMenuActivity extends Activity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dlg = new SettingsDialog(this);
         dlg.setOwnerActivity(this);
         return dlg;
