@@ -313,6 +313,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
 
         @Override
         public void onHintClicked() {
+            removeDialog(HINT_DIALOG); // built anew, so onPrepareDialog runs on every show
             showDialog(HINT_DIALOG);
         }
     };
@@ -327,7 +328,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dlg = null;
 
         switch ( id ) {
@@ -368,7 +369,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
     }
 
     @Override
-    protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
         // Set before every show and cleared by the dismiss listeners. The win message and the rate
         // prompt do not touch it.
         dialogVisible = true;
@@ -381,7 +382,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
                 theGame.setKeyboardActive(false);
                 break;
         }
-        super.onPrepareDialog(id, dialog, args);
+        super.onPrepareDialog(id, dialog);
     }
 
     @Override
