@@ -313,6 +313,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
 
         @Override
         public void onHintClicked() {
+            removeDialog(HINT_DIALOG); // built anew, so onPrepareDialog runs on every show
             showDialog(HINT_DIALOG);
         }
     };
