@@ -327,7 +327,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dlg = null;
 
         switch ( id ) {
@@ -368,7 +368,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
     }
 
     @Override
-    protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
         // Set before every show and cleared by the dismiss listeners. The win message and the rate
         // prompt do not touch it.
         dialogVisible = true;
@@ -381,7 +381,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
                 theGame.setKeyboardActive(false);
                 break;
         }
-        super.onPrepareDialog(id, dialog, args);
+        super.onPrepareDialog(id, dialog);
     }
 
     @Override
