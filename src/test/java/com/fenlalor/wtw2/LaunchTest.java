@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenlalor.wtw2.activity.PlayActivity;
@@ -72,13 +73,15 @@ public class LaunchTest extends AppTestBase {
         return null;
     }
 
-    /** The letter keys (slots false) or answer slots (slots true) that the game view holds. */
+    /** The letter keys (slots false) or answer slots (slots true, left to right) that the game view holds. */
     static List<Button> buttons(ViewGroup game, boolean slots) {
         List<Button> list = new ArrayList<>();
         for (int i = 0; i < game.getChildCount(); i++) {
             View v = game.getChildAt(i);
             if (v instanceof Button && (v.getId() == R.id.responce_leter) == slots) list.add((Button) v);
         }
+        list.sort((a, b) -> ((RelativeLayout.LayoutParams) a.getLayoutParams()).leftMargin
+                - ((RelativeLayout.LayoutParams) b.getLayoutParams()).leftMargin);
         return list;
     }
 }

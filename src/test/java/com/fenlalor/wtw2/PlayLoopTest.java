@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenlalor.wtw2.activity.PlayActivity;
@@ -50,13 +49,7 @@ public class PlayLoopTest extends AppTestBase {
 
     /** Answer slots, left to right. */
     List<Button> slots() {
-        List<Button> s = buttons(game, true);
-        s.sort((a, b) -> margin(a) - margin(b));
-        return s;
-    }
-
-    static int margin(View v) {
-        return ((RelativeLayout.LayoutParams) v.getLayoutParams()).leftMargin;
+        return buttons(game, true);
     }
 
     Button key(char c) {
