@@ -143,5 +143,7 @@ public class AdsTest extends AppTestBase {
         settle();
         assertEquals(View.GONE, play.findViewById(R.id.ad_frame).getVisibility());
         assertEquals(0, ((ViewGroup) play.findViewById(R.id.ad_frame)).getChildCount());
+        UserPreferences.getInstance(play).setHideAds(true); // a purchase here must not break the screen
+        settle();
     }
 }

@@ -48,13 +48,13 @@ public class AdCont extends RelativeLayout {
         final float size = Utils.getScreenSize(activity);
         final UserPreferences prefs = UserPreferences.getInstance(getContext());
         Settings settings = prefs.getSettings();
-        // Screens under 3.5 by Utils.getScreenSize show no banner. On this path keyboardView and
-        // stageWonView stay null and hidden stays true.
+        // Kept on every path, since hideAds uses them whenever a purchase sets hideAd.
+        keyboardView = keybdView;
+        stageWonView = wonView;
+        // Screens under 3.5 by Utils.getScreenSize show no banner. On this path hidden stays true.
         if (size < 3.5 || !settings.isShowBanners() || prefs.shouldHideAds()) {
             setVisibility(View.GONE);
         } else {
-            keyboardView = keybdView;
-            stageWonView = wonView;
             // hidden gates the Amazon refresh loop and is set back to true by hideAds and destroy.
             hidden = false;
             startGoogleAds(activity, size);
