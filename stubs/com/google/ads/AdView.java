@@ -42,4 +42,9 @@ public class AdView extends TextView implements Ad {
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
+
+    /** Ends the banner: a report still pending reaches no listener. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -32,7 +32,7 @@ public class DownloadTest extends AppTestBase {
 
     static final String FLAKY = "l5_2.png";
     static final AtomicInteger flakyRequests = new AtomicInteger();
-    static volatile boolean failFirst;
+    static volatile int failing; // how many of the first requests for FLAKY fail
 
     // Started when the sandbox loads this class, so images.url is set before
     // DownloadImagesDialog reads it (its static URL_BASE is read once per sandbox).
@@ -43,7 +43,7 @@ public class DownloadTest extends AppTestBase {
                 String name = ex.getRequestURI().getPath().substring(1);
                 File f = new File("stubs/images", name);
                 int n = FLAKY.equals(name) ? flakyRequests.incrementAndGet() : 0;
-                byte[] body = f.isFile() && !(failFirst && n == 1) ? Files.readAllBytes(f.toPath()) : null;
+                byte[] body = f.isFile() && (n == 0 || n > failing) ? Files.readAllBytes(f.toPath()) : null;
                 ex.sendResponseHeaders(body == null ? (f.isFile() ? 500 : 404) : 200, body == null ? -1 : body.length);
                 if (body != null) try (OutputStream out = ex.getResponseBody()) { out.write(body); }
                 ex.close();
@@ -104,12 +104,16 @@ public class DownloadTest extends AppTestBase {
         StringBuilder typed = new StringBuilder();
         for (Button slot : LaunchTest.buttons(game, true)) typed.append(slot.getText());
         assertEquals(key.getText().toString(), typed.toString());
+        // a level looked at ahead of play is in the future until it is reached
+        assertTrue(games().getLevel(5).isInFuture());
+        games().setLevel(5);
+        assertFalse(games().getLevel(5).isInFuture());
     }
 
     @Test
     public void externalStorageAndFailedDownloadRetried() throws Exception {
         UserPreferences.getInstance(RuntimeEnvironment.getApplication()).setUseExternalStorage(true);
-        failFirst = true;
+        failing = 1;
         flakyRequests.set(0);
         try {
             PlayActivity[] play = new PlayActivity[1];
@@ -117,8 +121,41 @@ public class DownloadTest extends AppTestBase {
             assertEquals(2, flakyRequests.get());
             assertFalse(play[0].isFinishing());
         } finally {
-            failFirst = false;
+            failing = 0;
         }
+    }
+
+    @Test
+    public void pictureThatNeverArrivesIsTriedTwiceThenGivenUp() throws Exception {
+        failing = Integer.MAX_VALUE;
+        flakyRequests.set(0);
+        try {
+            PlayActivity[] play = new PlayActivity[1];
+            Dialog dlg = openLevel4(play);
+            dlg.findViewById(R.id.okayBtn).performClick();
+            waitFor(() -> !dlg.isShowing());
+            assertEquals(2, flakyRequests.get());
+            assertEquals(GameManager.ImageLocation.None, games().getImageLocation(games().getLevel(5).getImages()[1]));
+            settle();
+            assertFalse(play[0].isFinishing()); // level 4's pictures came: play goes on
+        } finally {
+            failing = 0;
+        }
+    }
+
+    @Test
+    public void okWithEveryPictureInPlaceCloses() throws Exception {
+        PlayActivity[] play = new PlayActivity[1];
+        Dialog dlg = openLevel4(play);
+        for (int level = 4; level <= 6; level++) { // the pictures came meanwhile
+            for (Stage.Image img : games().getLevel(level).getImages()) {
+                Files.copy(new File("stubs/images", img.getFileName()).toPath(), new File(games().getImagePath(img, false)).toPath());
+            }
+        }
+        dlg.findViewById(R.id.okayBtn).performClick();
+        settle();
+        assertFalse(dlg.isShowing());
+        assertFalse(play[0].isFinishing());
     }
 
     @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +27,13 @@ import com.fenlalor.wtw2.manager.AmazonStore;
 import com.fenlalor.wtw2.manager.UserPreferences;
 import com.fenlalor.wtw2.model.Item;
 import com.fenlalor.wtw2.model.Settings;
+import com.fenlalor.wtw2.view.OutlinedTextView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -209,6 +214,33 @@ public class HintsShopTest extends AppTestBase {
         click(rate, R.id.okayBtn);
         assertEquals("market://details?id=com.fenlalor.wtw2", nextUrl());
         assertEquals(coins + 100, prefs().getCoins());
+    }
+
+    @Test
+    public void withoutAnAppStoreNothingIsRatedAndPlayGoesOn() throws Exception {
+        settings("show_rate_us_every", 1);
+        PlayActivity play = play();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens market links
+        AdsTest.solve(play, "TREE");
+        click(ShadowDialog.getLatestDialog(), R.id.okayBtn);
+        play.findViewById(R.id.coins).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.button0);
+        assertEquals(3, prefs().getCoins()); // the level's bonus alone
+        assertTrue(prefs().canRate());
+        assertFalse(play.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longPromotedAppNameKeepsToOneLine() throws Exception {
+        settings("full_screen_banner_package_name", "org.example.other", "full_screen_app_name", "A long promoted app name that wraps");
+        prefs().setRated();
+        play().findViewById(R.id.coins).performClick();
+        settle();
+        View price = ShadowDialog.getLatestDialog().findViewById(R.id.button0).findViewById(R.id.price);
+        price.draw(new Canvas(Bitmap.createBitmap(price.getWidth(), price.getHeight(), Bitmap.Config.ARGB_8888)));
+        Layout drawn = (Layout) MenuReminderLockTest.field(OutlinedTextView.class, "mTextLayout").get(price);
+        assertEquals(1, drawn.getLineCount());
     }
 
     @Test

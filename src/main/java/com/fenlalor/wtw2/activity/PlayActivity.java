@@ -2,6 +2,7 @@ package com.fenlalor.wtw2.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -175,13 +176,15 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
 
 
     /**
-     * Shared by the hint and buy dialogs. It re-enables the keyboard on dismiss without checking
-     * the screen lock or play state.
+     * Shared by the hint and buy dialogs. It re-enables the keyboard on dismiss only while the
+     * screen is unlocked and a stage is being played.
      */
     DialogInterface.OnDismissListener dialogDismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            theGame.setKeyboardActive(true);
+            if (isScreenUnlocked && theGame.isActuallyPlaying()) {
+                theGame.setKeyboardActive(true);
+            }
             dialogVisible = false;
         }
     };
@@ -261,9 +264,12 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
                         public void run() {
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse("market://details?id=" + getPackageName()));
-                            startActivity(i);
-                            // Runs after startActivity. If no app can handle the market link,
-                            // startActivity throws and the rating is not recorded.
+                            try {
+                                startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                // No app can handle the market link, so the rating is not recorded.
+                                return;
+                            }
                             UserPreferences.getInstance(PlayActivity.this).setRated();
                         }
                     }).show();

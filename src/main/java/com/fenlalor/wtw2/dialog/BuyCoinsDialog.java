@@ -1,5 +1,6 @@
 package com.fenlalor.wtw2.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -101,7 +102,11 @@ public class BuyCoinsDialog extends GameDialog  {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Points at this app's own store page.
                 intent.setData(Uri.parse("market://details?id=" + getContext().getPackageName()));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    return; // no app store: nothing is rated
+                }
                 UserPreferences.getInstance(getContext()).setRated();
                 // Runs again after the click, so the button switches to the promo or hides.
                 setupBonusButton();
@@ -129,7 +134,11 @@ public class BuyCoinsDialog extends GameDialog  {
             btn.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + packageName));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    return; // no app store: the store page isn't opened
+                }
                 // Recorded when the store page is opened, not when the app is installed.
                 UserPreferences.getInstance(getContext()).setDownloadedBonus(packageName);
                 setupBonusButton();

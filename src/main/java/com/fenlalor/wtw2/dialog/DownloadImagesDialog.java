@@ -33,7 +33,8 @@ public class DownloadImagesDialog extends GameDialog {
     TextView mMessage;
 
     /**
-     * Written by worker threads and read on the UI thread. All four are reset on each show.
+     * Written by worker threads and read on the UI thread, changed only while holding this dialog.
+     * All four are reset on each show.
      */
     volatile int downloaded;
     volatile int errors;
@@ -110,7 +111,7 @@ public class DownloadImagesDialog extends GameDialog {
      * Starts at the current stage's number and stops at the first missing level. Only stages that
      * lack images are counted in total.
      */
-    void startDownloadMulti() {
+    synchronized void startDownloadMulti() {
         Stage currentStage = gameManager.getCurrentLevel();
         int firstLevelIndex = currentStage.getNumber();
 
@@ -126,14 +127,17 @@ public class DownloadImagesDialog extends GameDialog {
             }
         }
         setProgress(0, total, 0);
+        if (total == 0) {
+            dismiss(); // every picture is already in place
+        }
     }
 
-    void onStageDownloaded(DownloadStageTask task) {
+    synchronized void onStageDownloaded(DownloadStageTask task) {
         setProgress(downloaded, total, errors);
 
-        // A stage whose images are still missing is queued again. The retries stop only once the
-        // dialog is no longer showing.
-        if (!gameManager.areImagesAvailable(task.stage)) {
+        // A stage whose images are still missing is queued again once; a failed retry counts as
+        // done, so the dialog closes.
+        if (!gameManager.areImagesAvailable(task.stage) && !task.retrying) {
             processing++;
             WorkerThreads.runS(task);
         } else if (processing == 0 || processing == 0) {
@@ -199,17 +203,19 @@ public class DownloadImagesDialog extends GameDialog {
                     cachedFile.run();
                 }
             }
-            if (this.retrying) {
-                errors--;
-            }
-            // A single failed image marks the whole stage as an error.
-            if (this.isOk) {
-                DownloadImagesDialog.this.downloaded++;
-            } else {
-                DownloadImagesDialog.this.errors++;
-            }
+            synchronized (DownloadImagesDialog.this) {
+                if (this.retrying) {
+                    errors--;
+                }
+                // A single failed image marks the whole stage as an error.
+                if (this.isOk) {
+                    DownloadImagesDialog.this.downloaded++;
+                } else {
+                    DownloadImagesDialog.this.errors++;
+                }
 
-            DownloadImagesDialog.this.processing--;
+                DownloadImagesDialog.this.processing--;
+            }
 
             DownloadImagesDialog.this.onStageDownloaded(this);
         }

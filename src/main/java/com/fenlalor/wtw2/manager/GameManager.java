@@ -180,9 +180,7 @@ public class GameManager {
         }
 
         Stage ret = mStages[idx - 1];
-        if (idx > current) {
-            ret.setInFuture(true);
-        }
+        ret.setInFuture(idx > current);
         return ret;
     }
 

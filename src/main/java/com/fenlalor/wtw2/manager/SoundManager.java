@@ -43,22 +43,28 @@ public class SoundManager {
         try {
             AssetFileDescriptor afd = context.getAssets().openFd("sounds/keyboard.mp3");
             buttonSoundId = soundPool.load(afd, 1);
+            afd.close();
 
             afd = context.getAssets().openFd("sounds/wrong.mp3");
             wrongSoundId = soundPool.load(afd, 1);
+            afd.close();
 
             afd = context.getAssets().openFd("sounds/correct.mp3");
             correctSoundId = soundPool.load(afd, 1);
+            afd.close();
 
 
             afd = context.getAssets().openFd("sounds/hint.mp3");
             hintSoundId = soundPool.load(afd, 1);
+            afd.close();
 
             afd = context.getAssets().openFd("sounds/bomb.mp3");
             bombSoundId = soundPool.load(afd, 1);
+            afd.close();
 
             afd = context.getAssets().openFd("sounds/purchase.mp3");
             purchaseSoundId = soundPool.load(afd, 1);
+            afd.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -81,7 +81,7 @@ public class AdCont extends RelativeLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        setOtherPaddings(true);
+                        setOtherPaddings(!hidden);
                     }
                 });
                 refreshAmazonAdDelayed();
@@ -165,7 +165,7 @@ public class AdCont extends RelativeLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        setOtherPaddings(true);
+                        setOtherPaddings(!hidden);
                     }
                 });
             }
@@ -220,6 +220,9 @@ public class AdCont extends RelativeLayout {
         hidden = true;
         if (aAdView != null) {
             aAdView.destroy();
+        }
+        if (gAdView != null) {
+            gAdView.destroy();
         }
     }
 }

@@ -42,7 +42,8 @@ public class GameImagesView extends RelativeLayoutFromResource {
 
     /**
      * Runs on a worker thread and expects getImages() to hold at least four entries. It ends by
-     * calling loadImagesIfShould, so it queues itself again while any slot or view is still empty.
+     * calling loadImagesIfShould, so it queues itself again while any slot or view is still empty,
+     * unless a picture is in no location: setStage starts it again once the pictures are there.
      */
     Runnable imageLoadingRunnable = new Runnable() {
         @Override
@@ -52,7 +53,9 @@ public class GameImagesView extends RelativeLayoutFromResource {
             loadImage(imageView2, 1, images[1]);
             loadImage(imageView3, 2, images[2]);
             loadImage(imageView4, 3, images[3]);
-            loadImagesIfShould();
+            if (manager.areImagesAvailable(preparingStage)) {
+                loadImagesIfShould();
+            }
         }
     };
 
@@ -249,11 +252,16 @@ public class GameImagesView extends RelativeLayoutFromResource {
 
     /**
      * Called on the worker thread. A bitmap is fetched only for an empty slot, and a null result
-     * leaves the slot empty for the next pass. The view is updated only when not preparing.
+     * leaves the slot empty for the next pass. A bitmap of a stage replaced meanwhile is dropped.
+     * The view is updated only when not preparing.
      */
     void loadImage(ImageView view, int i, Stage.Image image) {
         if (preloadImages[i] == null) {
-            preloadImages[i] = manager.getBitmap(image);
+            Bitmap bitmap = manager.getBitmap(image);
+            if (preparingStage.getImages()[i] != image) {
+                return;
+            }
+            preloadImages[i] = bitmap;
         }
         if (!preparing && preloadImages[i] != null) {
             currentImages[i] = preloadImages[i];

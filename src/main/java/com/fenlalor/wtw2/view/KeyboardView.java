@@ -362,7 +362,7 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
         }
         // Width is scaled only when unconstrained; any other mode uses the offered size as is.
         if (widthMode==MeasureSpec.UNSPECIFIED) {
-            mWidth=(int)(mWidth*mScaleFactor+.5f);
+            mWidth=(int)(WIDTH*mScaleFactor+.5f);
         }
 
         setMeasuredDimension((int)mWidth,(int)mHeight);

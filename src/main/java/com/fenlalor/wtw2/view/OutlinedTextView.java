@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Layout;
@@ -42,7 +43,7 @@ public class OutlinedTextView extends TextView {
    public OutlinedTextView(Context context, AttributeSet attrs) {
       super(context, attrs);
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.OutlinedTextView);
-      strokeColor = array.getColor(R.styleable.OutlinedTextView_strokeColor, android.R.color.transparent);
+      strokeColor = array.getColor(R.styleable.OutlinedTextView_strokeColor, Color.TRANSPARENT);
       strokeWidth = array.getDimensionPixelSize(R.styleable.OutlinedTextView_strokeWidth, 0);
        maxLines = array.getInt(R.styleable.OutlinedTextView_android_maxLines,0);
       array.recycle();
@@ -53,7 +54,7 @@ public class OutlinedTextView extends TextView {
    public OutlinedTextView(Context context, AttributeSet attrs, int defStyle) {
       super(context, attrs, defStyle);
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.OutlinedTextView);
-      strokeColor = array.getColor(R.styleable.OutlinedTextView_strokeColor, android.R.color.transparent);
+      strokeColor = array.getColor(R.styleable.OutlinedTextView_strokeColor, Color.TRANSPARENT);
       strokeWidth = array.getDimensionPixelSize(R.styleable.OutlinedTextView_strokeWidth, 0);
        maxLines = array.getInt(R.styleable.OutlinedTextView_android_maxLines,0);
       array.recycle();
@@ -80,6 +81,8 @@ public class OutlinedTextView extends TextView {
         this.shadowRadius = radius;
         this.shadowDx = dx;
         this.shadowDy = dy;
+        isPaintPrepared = false;
+        mTextLayout = null;
     }
 
     @Override
@@ -144,6 +147,11 @@ public class OutlinedTextView extends TextView {
         }
         CharSequence text = getText();
         mTextLayout = new StaticLayout(text, textPaint, w, align, mLineMult, mLineAdd, true);
+        // Only the first maxLines lines are drawn, as many as TextView measured.
+        if (maxLines > 0 && mTextLayout.getLineCount() > maxLines) {
+            text = text.subSequence(0, mTextLayout.getLineEnd(maxLines - 1));
+            mTextLayout = new StaticLayout(text, textPaint, w, align, mLineMult, mLineAdd, true);
+        }
         mStrokeLayout = new StaticLayout(text, outlinePaint, w + (strokeWidth * 2), align, mLineMult, mLineAdd, true);
 
     }

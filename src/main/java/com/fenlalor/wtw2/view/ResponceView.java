@@ -323,7 +323,7 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
         }
 
         if (wMode == MeasureSpec.UNSPECIFIED) {
-            width = (int) (width * mScaleFactor + 0.5f);
+            width = (int) (WIDTH * mScaleFactor + 0.5f);
         }
         setMeasuredDimension(width, height);
         // This unbraced if guards the whole chain below, so no space requests or margin changes
