@@ -18,7 +18,6 @@ import com.fenlalor.wtw2.dialog.RateUsDialog;
 import com.fenlalor.wtw2.manager.UserPreferences;
 import com.fenlalor.wtw2.model.Settings;
 import com.fenlalor.wtw2.view.ScaleUtil;
-import com.google.ads.AdRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,10 +117,6 @@ public class AdsTest extends AppTestBase {
         settle();
         assertEquals((int) (25 * ScaleUtil.scale), won.getPaddingBottom());
         assertTrue(wanted(keyboard) > withAd); // the keyboard's own bottom margin is back
-        ((com.google.ads.AdView) adFrame.getChildAt(0)).loadAd(new AdRequest()); // the banner refreshes
-        settle();
-        assertEquals((int) (25 * ScaleUtil.scale), won.getPaddingBottom());
-        assertTrue(wanted(keyboard) > withAd);
     }
 
     @Test

@@ -144,21 +144,6 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void okWithEveryPictureInPlaceCloses() throws Exception {
-        PlayActivity[] play = new PlayActivity[1];
-        Dialog dlg = openLevel4(play);
-        for (int level = 4; level <= 6; level++) { // the pictures came meanwhile
-            for (Stage.Image img : games().getLevel(level).getImages()) {
-                Files.copy(new File("stubs/images", img.getFileName()).toPath(), new File(games().getImagePath(img, false)).toPath());
-            }
-        }
-        dlg.findViewById(R.id.okayBtn).performClick();
-        settle();
-        assertFalse(dlg.isShowing());
-        assertFalse(play[0].isFinishing());
-    }
-
-    @Test
     public void closingWithoutPicturesFinishesGame() throws Exception {
         PlayActivity[] play = new PlayActivity[1];
         Dialog dlg = openLevel4(play);

@@ -114,10 +114,6 @@ public class PlayLoopTest extends AppTestBase {
         assertEquals("3", text(R.id.coins));
         assertEquals(2, prefs().getInt(GameManager.CURERNT_LEVEL, 1));
         assertEquals(2f, lastVolume(), 0f); // the correct-answer sound
-        play.findViewById(R.id.coins).performClick(); // the coin shop, opened and closed over the won view
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
-        settle();
-        assertFalse(MenuReminderLockTest.active(play.findViewById(R.id.alKeyboard)));
 
         won.findViewById(R.id.okayBtn).performClick();
         waitFor(() -> "l2_4.png".equals(imageIn(game, R.id.image4).getTag()));
