@@ -32,7 +32,7 @@ public class AdsTest extends AppTestBase {
         Settings s = new Settings(new JSONObject("{latest_version:1,coins_items:[],reveal_price:19,remove_price:39" + extra + "}"));
         s.setOld(Settings.load(RuntimeEnvironment.getApplication()));
         s.save(RuntimeEnvironment.getApplication());
-        UserPreferences.reloadSettins();
+        UserPreferences.reloadSettings();
     }
 
     /** Types the word on the letter keys as a player would. */

@@ -58,7 +58,7 @@ public class HintsShopTest extends AppTestBase {
         Settings s = new Settings(json);
         s.setOld(prefs().getSettings());
         s.save(RuntimeEnvironment.getApplication());
-        UserPreferences.reloadSettins();
+        UserPreferences.reloadSettings();
     }
 
     PlayActivity playReady() throws Exception {

@@ -101,7 +101,7 @@ public class MenuReminderLockTest extends AppTestBase {
                 + "remove_price:2,notification_message:'Come back'}"));
         remote.setOld(Settings.load(app));
         remote.save(app);
-        UserPreferences.reloadSettins();
+        UserPreferences.reloadSettings();
         send(fired);
         n = notes.getAllNotifications().get(0);
         assertEquals("Come back", n.extras.getString(Notification.EXTRA_TEXT));

@@ -112,7 +112,7 @@ public class PlayLoopTest extends AppTestBase {
         assertTrue(shown(won));
         for (int id : new int[]{R.id.coin1, R.id.coin2, R.id.coin3}) assertTrue(shown(won.findViewById(id)));
         assertEquals("3", text(R.id.coins));
-        assertEquals(2, prefs().getInt(GameManager.CURERNT_LEVEL, 1));
+        assertEquals(2, prefs().getInt(GameManager.CURRENT_LEVEL, 1));
         assertEquals(2f, lastVolume(), 0f); // the correct-answer sound
 
         won.findViewById(R.id.okayBtn).performClick();
@@ -136,7 +136,7 @@ public class PlayLoopTest extends AppTestBase {
             assertTrue(shown(bg));
             assertEquals(4f, lastVolume(), 0f); // the wrong-answer sound
             assertEquals(R.drawable.wrong_bg, shadowOf(bg.getBackground()).getCreatedFromResId());
-            assertEquals(bonus, prefs().getInt(GameManager.CURERNT_BONUS, 3));
+            assertEquals(bonus, prefs().getInt(GameManager.CURRENT_BONUS, 3));
             touch(slots().get(3));
             assertFalse(shown(bg));
             touch(slots().get(0));
@@ -170,7 +170,7 @@ public class PlayLoopTest extends AppTestBase {
     public void pastLastLevelShowsWonAndCloses() throws Exception {
         int last = 1;
         while (GameManager.getInstance(RuntimeEnvironment.getApplication()).getLevel(last + 1) != null) last++;
-        prefs().edit().putInt(GameManager.CURERNT_LEVEL, last + 1).commit();
+        prefs().edit().putInt(GameManager.CURRENT_LEVEL, last + 1).commit();
         play = play();
         Dialog won = ShadowDialog.getLatestDialog();
         assertEquals(play.getString(R.string.won_dialog_message),

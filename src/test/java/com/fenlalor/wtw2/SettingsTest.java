@@ -117,7 +117,7 @@ public class SettingsTest extends AppTestBase {
         Settings s = settings("u");
         s.setOld(userPrefs.getSettings());
         s.save(context);
-        UserPreferences.reloadSettins();
+        UserPreferences.reloadSettings();
         assertEquals(1, told[0]);
         assertEquals(3, userPrefs.getSettings().getShowInterstitialEvery());
     }

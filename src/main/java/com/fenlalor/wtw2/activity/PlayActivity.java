@@ -120,7 +120,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
 
     /**
      * This is an override for Chartboost. or else when you hit back
-     * the InterrestialAd wouldn't go away
+     * the interstitial wouldn't go away
      **/
     @Override
     public void onBackPressed() {
@@ -223,21 +223,21 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
     };
 
     /**
-     * Check to see if we should display an interrestial. if so, show it and start to cache the
-     * next interrestial into the other cache so it doesn't show up right after this one.
+     * Check to see if we should display an interstitial. if so, show it and start to cache the
+     * next interstitial into the other cache so it doesn't show up right after this one.
      *
-     * @return true if an interrestial is showing, otherwise false.
+     * @return true if an interstitial is showing, otherwise false.
      */
-    boolean checkAndShowInterrestial(Stage stage) {
+    boolean checkAndShowInterstitial(Stage stage) {
         UserPreferences prefs = UserPreferences.getInstance(this);
         boolean isShowing = false;
         if (!prefs.shouldHideAds()) {
             Settings settings = prefs.getSettings();
-            int showInterrestialEvery = settings.getShowInterstitialEvery();
+            int showInterstitialEvery = settings.getShowInterstitialEvery();
             // A zero interval disables ads and avoids a modulo by zero. Example: with every 5, ads
             // show after stages 5, 10, 15.
-            if (showInterrestialEvery != 0 &&
-                    stage.getNumber() % showInterrestialEvery == 0) {
+            if (showInterstitialEvery != 0 &&
+                    stage.getNumber() % showInterstitialEvery == 0) {
                 mChartBoost.showInterstitial();
                 // Alternates between the two cache names, so the next ad is loaded into the slot
                 // not just shown.
@@ -286,7 +286,7 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
                 case Correct:
                     // ad shown after a level completes:
                     if (!checkAndShowRateUs()) {
-                        checkAndShowInterrestial(stage);
+                        checkAndShowInterstitial(stage);
                     }
                     break;
             }

@@ -177,10 +177,10 @@ public enum Animations {
      * This does NOT handle showing the view or hiding the view!!!
      *
      * @param out      if this is true, the view grows and fades slightly; otherwise it shrinks back from the grown state.
-     * @param noAphla  if this is false, the view's alpha changes as well (depending on the 'out' param), otherwise the view will stay the same alpha
+     * @param noAlpha  if this is false, the view's alpha changes as well (depending on the 'out' param), otherwise the view will stay the same alpha
      * @param duration how long the animation takes
      */
-    public static Animation getDissolveAnimation(boolean out, boolean noAphla, int duration, int delay) {
+    public static Animation getDissolveAnimation(boolean out, boolean noAlpha, int duration, int delay) {
         AnimationSet animSet = new AnimationSet(true);
         ScaleAnimation anim;
 
@@ -194,8 +194,8 @@ public enum Animations {
         anim.setStartOffset(delay);
         animSet.addAnimation(anim);
 
-        // noAphla true leaves alpha untouched.
-        if (!noAphla) {
+        // noAlpha true leaves alpha untouched.
+        if (!noAlpha) {
             AlphaAnimation anim2;
             if (out) {
                 anim2 = new AlphaAnimation(1.0f, 0.8f);

@@ -25,8 +25,8 @@ public class GameManager {
     }
 
 
-    public static final String CURERNT_LEVEL = "currentLevel";
-    public static final String CURERNT_BONUS = "currentBonus";
+    public static final String CURRENT_LEVEL = "currentLevel";
+    public static final String CURRENT_BONUS = "currentBonus";
 
     private Context mContext;
 
@@ -156,14 +156,14 @@ public class GameManager {
 
     public Stage getCurrentLevel() {
 
-        int current = mPrefs.getInt(CURERNT_LEVEL, 1);
+        int current = mPrefs.getInt(CURRENT_LEVEL, 1);
 
         if (current > mStages.length) {
             return null;
         }
 
         Stage ret = mStages[current - 1];
-        ret.setBonus(mPrefs.getInt(CURERNT_BONUS, 3));
+        ret.setBonus(mPrefs.getInt(CURRENT_BONUS, 3));
 
         ret.setLetters(generateLetters(ret.getWord()));
 
@@ -173,7 +173,7 @@ public class GameManager {
 
     public Stage getLevel(int idx) {
 
-        int current = mPrefs.getInt(CURERNT_LEVEL, 1);
+        int current = mPrefs.getInt(CURRENT_LEVEL, 1);
 
         if (idx > mStages.length) {
             return null;
@@ -185,18 +185,18 @@ public class GameManager {
     }
 
     public void stageSolved(Stage stage) {
-        mPrefs.edit().putInt(CURERNT_LEVEL, stage.getNumber() + 1).remove(CURERNT_BONUS).commit();
+        mPrefs.edit().putInt(CURRENT_LEVEL, stage.getNumber() + 1).remove(CURRENT_BONUS).commit();
     }
 
     public void updateLevelBonus(Stage stage) {
-        mPrefs.edit().putInt(CURERNT_BONUS, stage.getBonus()).commit();
+        mPrefs.edit().putInt(CURRENT_BONUS, stage.getBonus()).commit();
     }
 
     /**
      * Generate 12 letters based on the word given
      */
     String generateLetters(String word) {
-        int lenToGenarate = 12 - word.length();
+        int lenToGenerate = 12 - word.length();
         StringBuilder builder = new StringBuilder();
         builder.append(word);
 
@@ -207,7 +207,7 @@ public class GameManager {
                 allLetters = allLetters.replace(word.substring(idx, idx + 1), "");
             }
         }
-        for (int idx = 0; idx < lenToGenarate; idx++) {
+        for (int idx = 0; idx < lenToGenerate; idx++) {
             int tmp = (int) Math.floor(Math.random() * allLetters.length());
             char ch = allLetters.charAt(tmp);
             builder.append(ch);
@@ -219,7 +219,7 @@ public class GameManager {
 
     public boolean setLevel(int level) {
         if (level > 0 && level <= mStages.length) {
-            mPrefs.edit().putInt(CURERNT_LEVEL, level).remove(CURERNT_BONUS).commit();
+            mPrefs.edit().putInt(CURRENT_LEVEL, level).remove(CURRENT_BONUS).commit();
             return true;
         } else {
             return false;

@@ -45,7 +45,7 @@ public class UserPreferences {
         mSettings = Settings.load(context);
     }
 
-    public static void reloadSettins() {
+    public static void reloadSettings() {
         if (instance != null) {
             instance.mSettings = Settings.load(instance.mContext);
 

@@ -230,15 +230,15 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
      * tag must be a Button. A null animations falls back to Condense. None shows the key without
      * animating.
      */
-    public void restoreButton(Object tag, Animations animations, int duraction, int delay, boolean doOvershoot) {
+    public void restoreButton(Object tag, Animations animations, int duration, int delay, boolean doOvershoot) {
         final Button button = (Button) tag;
         button.setVisibility(View.VISIBLE);
         button.bringToFront();
         Animation anm;
         if (animations==null) {
-            anm = Animations.Condense.getAnimation(duraction, delay);
+            anm = Animations.Condense.getAnimation(duration, delay);
         } else if (animations!=Animations.None){
-            anm = animations.getAnimation(duraction, delay);
+            anm = animations.getAnimation(duration, delay);
         } else {
             return;
         }
@@ -297,19 +297,19 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
      * requested here.
      */
     public int decreaseHeight(int resizeHeight) {
-        int diffHight=resizeHeight;
+        int diffHeight=resizeHeight;
         if (noBottomMargin) {
-            diffHight=0;
+            diffHeight=0;
         } else {
             ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) getLayoutParams();
             if (lp.bottomMargin>resizeHeight) {
                 lp.bottomMargin-=resizeHeight;
             } else {
-                diffHight=lp.bottomMargin;
+                diffHeight=lp.bottomMargin;
                 lp.bottomMargin=0;
             }
         }
-        return diffHight;
+        return diffHeight;
     }
 
     /**

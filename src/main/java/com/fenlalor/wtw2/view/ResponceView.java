@@ -411,7 +411,7 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
                 buttons.get(i).setVisibility(INVISIBLE);
             }
 
-            MoveOutAnimation moveOutAnimation = MoveOutAnimation.getRandon();
+            MoveOutAnimation moveOutAnimation = MoveOutAnimation.getRandom();
             playAnimation(moveOutAnimation, MathUtils.randomBoolean());
             postDelayed(new Runnable() {
                 @Override
@@ -447,7 +447,7 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
             if (currentMoveOutAnimation.getPair() != null) {
                 playAnimation(currentMoveOutAnimation.getPair(), MathUtils.randomBoolean());
             } else {
-                playAnimation(MoveInAnimation.getRandon(), MathUtils.randomBoolean());
+                playAnimation(MoveInAnimation.getRandom(), MathUtils.randomBoolean());
             }
         }
     }
@@ -520,7 +520,7 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
             return false;
         }
 
-        public static MoveInAnimation getRandon() {
+        public static MoveInAnimation getRandom() {
             MoveInAnimation[] values = MoveInAnimation.values();
             return values[MathUtils.random(values.length - 1)];
         }
@@ -589,7 +589,7 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
             return false;
         }
 
-        public static MoveOutAnimation getRandon() {
+        public static MoveOutAnimation getRandom() {
             MoveOutAnimation[] values = MoveOutAnimation.values();
             return values[MathUtils.random(values.length - 1)];
         }
