@@ -28,7 +28,7 @@ public class NotificationsManager extends BroadcastReceiver {
         if (nextTime > System.currentTimeMillis() + 10) {
             scheduleNextNotification(context);
         } else {
-            showInterstitialNotification(context);
+            showNotification(context);
         }
 
     }
@@ -51,7 +51,7 @@ public class NotificationsManager extends BroadcastReceiver {
     }
 
 
-    void showInterstitialNotification(Context context) {
+    void showNotification(Context context) {
         Resources resources = context.getResources();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         CharSequence contentTitle = resources.getString(R.string.app_name);   // expanded message title

@@ -232,11 +232,11 @@ public class GameView extends RelativeLayoutFromResource {
             public void run() {
                 if (!responceView.isActing() && !keyboardView.isActing()) {
                     // hideAllBut receives 6 for words of 4 to 6 letters and 7 otherwise.
-                    int shouldSave = 7;
+                    int numbToRemove = 7;
                     if (stage.getWord().length() > 3 && stage.getWord().length() <= 6) {
-                        shouldSave = 6;
+                        numbToRemove = 6;
                     }
-                    keyboardView.hideAllBut(letters, shouldSave);
+                    keyboardView.hideAllBut(letters, numbToRemove);
                     int price = UserPreferences.getInstance(getContext()).getSettings().getRemoveLettersPrice();
                     UserPreferences.getInstance(getContext()).addCoins(-price);
                     keyboardView.postDelayed(new Runnable() {

@@ -315,10 +315,10 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
     /**
      * Visible keys whose letter appears in chars stay; the others dissolve. Each matching entry is
      * zeroed so it keeps only one key, meaning a doubled letter needs two entries; the caller's
-     * array is changed. numbKeeping drops by one per dissolved key, and the loop stops when it
+     * array is changed. numbToRemove drops by one per dissolved key, and the loop stops when it
      * reaches 0.
      */
-    public void hideAllBut(char[] chars, int numbKeeping) {
+    public void hideAllBut(char[] chars, int numbToRemove) {
         Button btn;
         for (int i=0; i< buttonKey.size(); i++) {
             btn = buttonKey.get(i);
@@ -334,9 +334,9 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
                 }
                 if (!staying) {
                     vanishButton(btn);
-                    numbKeeping--;
+                    numbToRemove--;
                 }
-                if (numbKeeping==0) return;
+                if (numbToRemove==0) return;
             }
         }
 
@@ -350,22 +350,22 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        int mWidth = widthSize;
-        int mHeight;
+        int width = widthSize;
+        int height;
         // Uses the scaled minimum height when it is free or fits the limit, e.g. 144 * 1.5 = 216.
         // Otherwise it takes the offered size, even a smaller one.
         if (heightMode == MeasureSpec.UNSPECIFIED ||
                 (heightMode == MeasureSpec.AT_MOST && minHeight*mScaleFactor<=heightSize)) {
-            mHeight=(int)(minHeight *mScaleFactor+.5f);
+            height=(int)(minHeight *mScaleFactor+.5f);
         } else {
-            mHeight=heightSize;
+            height=heightSize;
         }
         // Width is scaled only when unconstrained; any other mode uses the offered size as is.
         if (widthMode==MeasureSpec.UNSPECIFIED) {
-            mWidth=(int)(WIDTH*mScaleFactor+.5f);
+            width=(int)(WIDTH*mScaleFactor+.5f);
         }
 
-        setMeasuredDimension((int)mWidth,(int)mHeight);
+        setMeasuredDimension((int)width,(int)height);
     }
 
 
@@ -423,7 +423,7 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
      * again.
      */
     Runnable wiggleHintButton  =new Runnable() {
-        Runnable r = new Runnable() {
+        Runnable bombSound = new Runnable() {
 
             @Override
             public void run() {
@@ -437,7 +437,7 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
                 Animation anim = Animations.getJumpAnimation(.35f, 300 , 0, true, 1.5f);
                 btnHint.startAnimation(anim);
                 btnHint.postDelayed(this, WIGGLE_DELAY);
-                btnHint.postDelayed(r, 140);
+                btnHint.postDelayed(bombSound, 140);
             } else {
                 isWiggling = false;
             }
@@ -464,9 +464,9 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
 	 * Also rewrites the static minHeight: 135 without the bottom margin, 144 with it. The layout
 	 * params must already be set.
 	 */
-	public void setNoBottomMargin(boolean background) {
-		noBottomMargin = background;
-        if (background) {
+	public void setNoBottomMargin(boolean noBottomMargin) {
+		this.noBottomMargin = noBottomMargin;
+        if (noBottomMargin) {
             ((MarginLayoutParams) getLayoutParams())
                     .bottomMargin = 0;
            minHeight=BUTTON_HEIGHT*2+3+TOP_MARGIN+BOTTOM_MARGIN-BOTTOM_MARGIN;

@@ -140,12 +140,12 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
         if (btn_dx < 1) btn_dx = 1;
         // The offset centres the row; each slot's trailing gap, including the last one, counts
         // towards the row width.
-        int dd = (WIDTH - theWord.length() * (btn_w+btn_dx)) / 2;
+        int offset = (WIDTH - theWord.length() * (btn_w+btn_dx)) / 2;
 
         for (int x = 0; x < theWord.length(); x++) {
             // These are design units; scaleView below multiplies size and position by
             // mScaleFactor.
-            AbsoluteLayout.LayoutParams alParam = new AbsoluteLayout.LayoutParams(btn_w, btn_h, (btn_w + btn_dx) * x + dd, 10);
+            AbsoluteLayout.LayoutParams alParam = new AbsoluteLayout.LayoutParams(btn_w, btn_h, (btn_w + btn_dx) * x + offset, 10);
             Button button = createButton(emptyBgResource, selectCell, alParam);
             buttons.add(button);
             ScaleUtil.scaleView(button, mTypeface, mScaleFactor);

@@ -120,10 +120,10 @@ public class StageWonView extends RelativeLayoutFromResource implements ScaleUti
     // Only coins left visible by show jump. Each starts 90 ms after the previous one, so coin3
     // starts 180 ms after coin1.
     if (coin.getVisibility() == View.VISIBLE) {
-      long offset = 200;
+      long duration = 200;
       int delay = 90;
       float force = 0.75f;
-      Animation anim = Animations.getJumpAnimation(force, offset, n * delay, false, 0);
+      Animation anim = Animations.getJumpAnimation(force, duration, n * delay, false, 0);
       coin.startAnimation(anim);
     }
   }
