@@ -161,9 +161,9 @@ public class PlayActivity extends Activity implements ScreenLockDetectionListene
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if ("c_am".equals(key)) {
+            if (UserPreferences.COINS.equals(key)) {
                 headerView.setCoins(UserPreferences.getInstance(PlayActivity.this).getCoins());
-            } else if ("hideAd".equals(key)) {
+            } else if (UserPreferences.HIDE_AD.equals(key)) {
                 boolean hide = sharedPreferences.getBoolean(key, false);
                 // Only hiding is applied while the screen is open. Switching the flag back to
                 // false changes nothing here.

@@ -87,13 +87,13 @@ public class Settings {
         json.put("show_rate_us_every", rateUsEvery);
         json.put("show_interstitial_every", showInterstitialEvery);
         if (fullScreenBannerImageUrl != null)
-            json.put("full_screen_banner_image", fullScreenBannerImageUrl);
+            json.put(FSB_IMAGE, fullScreenBannerImageUrl);
         if (fullscreenBannerAppName != null)
-            json.put("full_screen_app_name", fullscreenBannerAppName);
+            json.put(FSB_APP_NAME, fullscreenBannerAppName);
         if (fullScreenBannerPackageName != null)
-            json.put("full_screen_banner_package_name", fullScreenBannerPackageName);
+            json.put(FSB_PACKAGE, fullScreenBannerPackageName);
         if (showFullscreenBanner)
-            json.put("full_screen_banner_shown", showFullscreenBanner);
+            json.put(FSB_SHOW, showFullscreenBanner);
         if (notifyMessage != null)
             json.put("notification_message", notifyMessage);
 

@@ -469,9 +469,9 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
         if (noBottomMargin) {
             ((MarginLayoutParams) getLayoutParams())
                     .bottomMargin = 0;
-           minHeight=BUTTON_HEIGHT*2+3+TOP_MARGIN+BOTTOM_MARGIN-BOTTOM_MARGIN;
+           minHeight=BUTTON_HEIGHT*2+LETTER_V_MARGIN+TOP_MARGIN;
         } else {
-            minHeight=BUTTON_HEIGHT*2+3+TOP_MARGIN+BOTTOM_MARGIN;
+            minHeight=BUTTON_HEIGHT*2+LETTER_V_MARGIN+TOP_MARGIN+BOTTOM_MARGIN;
         }
 
 	}

@@ -145,7 +145,7 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
         for (int x = 0; x < theWord.length(); x++) {
             // These are design units; scaleView below multiplies size and position by
             // mScaleFactor.
-            AbsoluteLayout.LayoutParams alParam = new AbsoluteLayout.LayoutParams(btn_w, btn_h, (btn_w + btn_dx) * x + offset, 10);
+            AbsoluteLayout.LayoutParams alParam = new AbsoluteLayout.LayoutParams(btn_w, btn_h, (btn_w + btn_dx) * x + offset, MIN_TOP_MARGIN);
             Button button = createButton(emptyBgResource, selectCell, alParam);
             buttons.add(button);
             ScaleUtil.scaleView(button, mTypeface, mScaleFactor);
