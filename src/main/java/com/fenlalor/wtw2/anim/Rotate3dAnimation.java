@@ -130,8 +130,6 @@ public class Rotate3dAnimation extends Animation {
         final float fromDY = mFromDegreesY;
         // Linear between the two angles. Example: from -90 to 0 at time 0.5 gives -45.
         final float dY = fromDY + ((mToDegreesY - fromDY) * interpolatedTime);
-        final float fromDZ = mFromDegreesY;
-        final float dZ = fromDZ + ((mToDegreesY - fromDZ) * interpolatedTime);
 
         final float centerX = mPivotX;
         final float centerY = mPivotY;

@@ -140,7 +140,7 @@ public class DownloadImagesDialog extends GameDialog {
         if (!gameManager.areImagesAvailable(task.stage) && !task.retrying) {
             processing++;
             WorkerThreads.runS(task);
-        } else if (processing == 0 || processing == 0) {
+        } else if (processing == 0) {
             // Checks processing again after 300 ms, so the dialog stays open if a retry was queued
             // in the meantime.
             mTitle.postDelayed(new Runnable() { @Override public void run() {

@@ -148,7 +148,7 @@ public class Settings {
             if (save == null) {
                 ret = generateDefault(context);
             } else {
-                save = new String(Base64.decode(sp.getString(PREFERENCES_KEY, null)), "UTF-8");
+                save = new String(Base64.decode(save), "UTF-8");
                 ret = new Settings(new JSONObject(save));
             }
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public class AnchorAbsoluteLayout extends AbsoluteLayout {
             // Always takes index 0, because each removal shifts the remaining children down.
             while(getChildCount() != 0) {
                 View child = getChildAt(0);
-                android.widget.AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) child.getLayoutParams();
+                AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) child.getLayoutParams();
                 removeView(child);
                 addToParent(child, lp);
             }

@@ -117,7 +117,6 @@ public class GameView extends RelativeLayoutFromResource {
         responseBgView.bringToFront();
         responceView.bringToFront();
         responceView.setCanTouchButtons(false);
-        responceView.bringToFront();
         stageWonView.show(stage);
     }
 

@@ -365,7 +365,7 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
             width=(int)(WIDTH*mScaleFactor+.5f);
         }
 
-        setMeasuredDimension((int)width,(int)height);
+        setMeasuredDimension(width,height);
     }
 
 
@@ -385,12 +385,11 @@ public class KeyboardView extends AnchorAbsoluteLayout implements ScaleUtil.Self
         });
     }
 
-    boolean clickButton(Button btn, final int pos) {
+    boolean clickButton(final Button button, final int pos) {
         boolean ret = false;
         // A listener without a ResponceView set throws here.
         if (mKeyboardListener!=null&&mResponceView.canAdd()) {
             SoundManager.playButtonSound();
-            final Button button = btn;
             button.bringToFront();
 
             Animation animation = Animations.Dissolve.getAnimation(DURATION, 0);

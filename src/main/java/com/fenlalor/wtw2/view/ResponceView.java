@@ -171,9 +171,8 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
      * keyboard. The sound is delayed by the same amount as the animation.
      */
     boolean clearButton(final Button button, int delay) {
-        boolean result = false;
         final Object theTag = button.getTag();
-        if (button.getTag() == null) return result;
+        if (button.getTag() == null) return false;
         if (delay > 0) {
             postDelayed(new Runnable() {
                 @Override
@@ -200,8 +199,7 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
                 button.startAnimation(Animations.WhirlInCCW.getAnimation(DURATION, 0));
             }
         });
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -210,10 +208,9 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
      * that touch and clearCharacters leave alone. Returns false only when no empty slot exists.
      */
     public boolean addCharacter(String character, Object tag, int pos) {
-        boolean result = false;
         Button btn = pos == -1 ? getEmptyButton() : buttons.get(pos);
         if (btn == null) {
-            return result;
+            return false;
         }
         btn.setText(character);
         btn.setTag(pos != -1 ? null : tag);
@@ -230,8 +227,7 @@ public class ResponceView extends AnchorAbsoluteLayout implements ScaleUtil.Self
                 moveToState(getState());
             }
         });
-        result = true;
-        return result;
+        return true;
     }
 
     /**
